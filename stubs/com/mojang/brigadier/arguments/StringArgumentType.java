@@ -1,0 +1,15 @@
+// Small working replacement for brigadier's string argument; only the greedy kind, which takes the rest of the line.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public class StringArgumentType {
+
+	public static StringArgumentType greedyString() {
+		return new StringArgumentType();
+	}
+
+	public static String getString(CommandContext<?> context, String name) {
+		return (String) context.arguments().get(name);
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Fabric loader: the game folder is run/ under the working directory.
+package net.fabricmc.loader.api;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public class FabricLoader {
+
+	private static final FabricLoader INSTANCE = new FabricLoader();
+
+	public static FabricLoader getInstance() {
+		return INSTANCE;
+	}
+
+	public Path getGameDir() {
+		return Path.of("run");
+	}
+
+	public Path getConfigDir() {
+		try {
+			return Files.createDirectories(getGameDir().resolve("config"));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}
