@@ -77,18 +77,16 @@ public class BelveVanClient implements ClientModInitializer {
 		}
 
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
+			// Returning before any click is consumed leaves them all queued until a player exists.
+			if (client.player == null) return;
 			while (nextProfileKey.consumeClick()) {
-				// Returning leaves any remaining queued clicks unconsumed until a player exists.
-				if (client.player == null) return;
 				switchProfile(client, 1);
 			}
 			while (previousProfileKey.consumeClick()) {
-				if (client.player == null) return;
 				switchProfile(client, -1);
 			}
 			for (int i = 0; i < DIRECT_KEY_COUNT; i++) {
 				while (directKeys[i].consumeClick()) {
-					if (client.player == null) return;
 					// Direct keys past the number of profiles are consumed and ignored; key 5 does
 					// nothing while only 3 profiles exist.
 					if (i < data.profiles.size()) {
