@@ -70,8 +70,8 @@ public class Launcher {
 				}
 				case "tab" -> System.out.println(String.join(" ", dispatcher.getCompletionSuggestions(line.substring(5), source)));
 				default -> {
-					if (!line.startsWith("/")) throw new IndexOutOfBoundsException();
-					dispatcher.execute(line.substring(1), source);
+					if (line.startsWith("/")) dispatcher.execute(line.substring(1), source);
+					else System.out.println(USAGE);
 				}
 			}
 		} catch (IllegalArgumentException e) {
