@@ -237,8 +237,8 @@ public class BelveVanClient implements ClientModInitializer {
 		// Hex: #RRGGBB oder RRGGBB
 		if (t.startsWith("#")) t = t.substring(1);
 		// Only exactly six hex digits are accepted, so the result stays in 0..0xFFFFFF and -1 is
-		// never a valid color.
-		if (t.length() == 6) {
+		// never a valid color; parseInt alone would also take a leading '+'.
+		if (t.length() == 6 && t.charAt(0) != '+') {
 			try {
 				return Integer.parseInt(t, 16);
 			} catch (NumberFormatException ignored) {

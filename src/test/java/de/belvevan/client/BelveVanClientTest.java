@@ -171,7 +171,7 @@ class BelveVanClientTest {
 			type("/kit color white", "/kit color " + hex);
 			assertEquals("#55FF55", saved().profiles.get(0).color());
 		}
-		for (String bad : List.of("blurple", "#12345", "GGGGGG")) {
+		for (String bad : List.of("blurple", "#12345", "GGGGGG", "+12345")) {
 			assertEquals("Invalid color: use a name or #RRGGBB\n", type("/kit color " + bad));
 			assertEquals("#55FF55", saved().profiles.get(0).color());
 		}
